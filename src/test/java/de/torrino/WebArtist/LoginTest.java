@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -48,8 +49,9 @@ public class LoginTest extends ShopHost {
 	@Test
 	public void refusedLoginShowsServersMessageInTheDialogAgain() throws Exception {
 		launch();
-		Dialog dialog = latestDialog();
-		login("1001", "anna", "wrong", true);
+		Dialog dialog = fillLogin("1001", "anna", "wrong", true);
+		View password = dialog.findViewById(R.id.pswText);
+		waitForThreads(() -> password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
 		assertShowing(dialog);
 		TextView error = (TextView) dialog.findViewById(R.id.errorText);
 		assertEquals(View.VISIBLE, error.getVisibility());

@@ -68,14 +68,19 @@ public abstract class ShopHost {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Fills the login dialog and presses its button; waits for the login thread to end. */
-	protected void login(String customer, String user, String password, boolean savePassword)
-			throws InterruptedException {
+	protected static Dialog fillLogin(String customer, String user, String password, boolean savePassword) {
 		Dialog login = latestDialog();
 		((EditText) login.findViewById(R.id.cnumText)).setText(customer);
 		((EditText) login.findViewById(R.id.unameText)).setText(user);
 		((EditText) login.findViewById(R.id.pswText)).setText(password);
 		((CheckBox) login.findViewById(R.id.savePswBox)).setChecked(savePassword);
+		return login;
+	}
+
+	/** Fills the login dialog and presses its button; waits for the login thread to end. */
+	protected void login(String customer, String user, String password, boolean savePassword)
+			throws InterruptedException {
+		Dialog login = fillLogin(customer, user, password, savePassword);
 		waitForThreads(() -> login.findViewById(R.id.loginButton).performClick());
 	}
 

@@ -1,6 +1,8 @@
 package de.torrino.WebArtist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ public class StartTest extends ShopHost {
 		assertEquals(4, tabHost().getTabWidget().getTabCount());
 		assertEquals("Search", tabLabel(0));
 		assertEquals("Logout", tabLabel(3));
+		assertNull(activity.findViewById(R.id.HorizontalScrollView1));
 		Dialog login = latestDialog();
 		assertShowing(login);
 		Spinner stores = (Spinner) login.findViewById(R.id.shopList);
@@ -71,5 +74,15 @@ public class StartTest extends ShopHost {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.malformedResponse), shadowOf(alert).getMessage().toString());
 		assertSame(alert, latestDialog());
+	}
+
+	@Test
+	public void storeWithMoreThanFourTabsTakesTheScrollingTabBar() throws Exception {
+		launch();
+		login("1001", "anna", "secret1", false);
+		freshProcess();
+		launch();
+		assertEquals(8, tabHost().getTabWidget().getTabCount());
+		assertNotNull(activity.findViewById(R.id.HorizontalScrollView1));
 	}
 }

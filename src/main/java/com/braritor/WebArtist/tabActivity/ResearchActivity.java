@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.View.OnKeyListener;
 import android.view.View.OnTouchListener;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -21,6 +20,7 @@ import android.widget.TabHost.TabSpec;
 
 import com.braritor.WebArtist.R;
 import com.braritor.WebArtist.WebArtistSettings;
+import com.braritor.WebArtist.web.WebArtistWebChromeClient;
 import com.braritor.WebArtist.web.WebArtistWebClient;
 
 import java.io.UnsupportedEncodingException;
@@ -47,7 +47,7 @@ public class ResearchActivity extends WebArtistTabActivity{
 		setContentView(R.layout.research_layout);
 		searchText=(EditText) findViewById(R.id.searchText);
 		webView = (WebView)findViewById(R.id.researchWebView);
-		webView.setWebChromeClient(new WebChromeClient());
+		webView.setWebChromeClient(new WebArtistWebChromeClient());
 		searchBox=(RelativeLayout) findViewById(R.id.searchBoxLayout);
 		WebArtistSettings.setWebSettings(webView.getSettings());
 		pDialog = new ProgressDialog(this);

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.braritor.WebArtist.R;
 import com.braritor.WebArtist.WebArtistSettings;
+import com.braritor.WebArtist.web.WebArtistWebChromeClient;
 import com.braritor.WebArtist.web.WebArtistWebClient;
 
 /**
@@ -45,7 +45,7 @@ public  abstract class WebArtistTabActivity extends Activity{
 		pDialog.setMessage(getResources().getString(R.string.wait_label));
 		pDialog.setCancelable(false);
 		webView = (WebView)findViewById(R.id.webView);
- 	 	webView.setWebChromeClient(new WebChromeClient());
+ 	 	webView.setWebChromeClient(new WebArtistWebChromeClient());
  	 	WebArtistSettings.setWebSettings(webView.getSettings());
  	 	// The web client receives the dialog it dismisses when a page finishes.
  	 	webView.setWebViewClient(new WebArtistWebClient(pDialog,settings));
