@@ -1,8 +1,8 @@
 /*
  * Stand-in for the shop operator's servers: the store list service and each store's shop server,
- * on loopback. It serves the store list from stores.json, checks logins against accounts.txt and
- * answers the pages that the tabs load, searching products.txt. Run it alone from the project
- * root with: java stubs/ShopStub.java
+ * on loopback. It serves the store list from stores.json, checks logins against accounts.txt,
+ * answers the pages that the tabs load, searching products.txt, and the legal notice. Run it alone
+ * from the project root with: java stubs/ShopStub.java
  */
 package stubs;
 
@@ -44,6 +44,7 @@ public class ShopStub {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		server.createContext("/stores", ShopStub::storeList);
 		server.createContext("/cgi-bin/", ShopStub::shop);
+		server.createContext("/legal", ex -> send(ex, 200, "text/html", html("Legal notice", "<p>Shop stub</p>")));
 		server.start();
 	}
 

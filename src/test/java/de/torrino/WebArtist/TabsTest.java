@@ -140,6 +140,15 @@ public class TabsTest extends ShopHost {
 		assertEquals(activity.getString(R.string.legalURL), browser.getDataString());
 	}
 
+	/** The text of the dialog that an sct:// link shows; its OK is pressed. */
+	private static String message(WebViewClient client, WebView page, String url) {
+		assertTrue(client.shouldOverrideUrlLoading(page, url));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
 	@Test
 	public void pageLinksFillPositionStartMapAndDialerAndShowMessages() {
 		tapTab(2);
@@ -155,17 +164,9 @@ public class TabsTest extends ShopHost {
 		assertEquals("tel:0301234", nextStarted().getDataString());
 		assertFalse(client.shouldOverrideUrlLoading(page, SHOP + "plain.sd"));
 
-		assertTrue(client.shouldOverrideUrlLoading(page, "sct://ERROR:Not%20in%20stock"));
-		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Not in stock", shadowOf(error).getMessage().toString());
-		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		assertEquals("Not in stock", message(client, page, "sct://ERROR:Not%20in%20stock"));
 		assertEquals(2, tabHost().getCurrentTab());
-		assertTrue(client.shouldOverrideUrlLoading(page, "sct://OK:Order%20sent%20%C3%BC"));
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Order sent \u00fc", shadowOf(done).getMessage().toString());
-		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		assertEquals("Order sent \u00fc", message(client, page, "sct://OK:Order%20sent%20%C3%BC"));
 		assertEquals(0, tabHost().getCurrentTab());
 	}
 
