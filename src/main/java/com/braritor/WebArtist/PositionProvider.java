@@ -81,6 +81,7 @@ public class PositionProvider {
         // Zero time and zero distance ask for every GPS update. Calling this again registers a
         // second listener and the first is no longer reachable for removal.
         mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
+        listening = true;
 	}
 
 	public void stopListening() {
@@ -92,6 +93,7 @@ public class PositionProvider {
 			
 			mgr.removeUpdates(listener);
 			listener = null;
+			listening = false;
 		}
 	}
 }

@@ -283,11 +283,11 @@ public class WebArtistSettings {
 
 	public void save() {
 		
-		// The password is written even when savePassword is false; commit writes synchronously.
+		// The password is written only when savePassword is true; commit writes synchronously.
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("username",  username); //$NON-NLS-1$
 		editor.putString("customerNumber", customerNumber); //$NON-NLS-1$
-		editor.putString("password", password); //$NON-NLS-1$
+		editor.putString("password", savePassword ? password : ""); //$NON-NLS-1$
 		editor.putBoolean("savePassword", savePassword); //$NON-NLS-1$
 		editor.commit();
 	}

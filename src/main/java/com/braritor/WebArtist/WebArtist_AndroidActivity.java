@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.braritor.WebArtist.tabActivity.WebArtistTabActivity;
 import com.braritor.WebArtist.web.WebArtistHttpClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -344,9 +345,12 @@ public class WebArtist_AndroidActivity extends TabActivity {
 			postRequest.setEntity(new UrlEncodedFormEntity(nameValuePair));
 			BasicHttpResponse response = (BasicHttpResponse)client.execute(postRequest);
 			InputStream responseStream = response.getEntity().getContent();
+			ByteArrayOutputStream responseData = new ByteArrayOutputStream();
 			byte []responseBlob= new byte[2048];
-			int len = responseStream.read(responseBlob);
-			String value = new String(responseBlob, 0, len);
+			int len;
+			while ((len = responseStream.read(responseBlob)) != -1)
+				responseData.write(responseBlob, 0, len);
+			String value = responseData.toString();
 			this.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
@@ -375,12 +379,12 @@ public class WebArtist_AndroidActivity extends TabActivity {
 			else
 			{
 				final String errMsg = value.substring(value.indexOf(':')+1);
-				TextView errTxtView = ((TextView)loginD.findViewById(R.id.errorText));
-				errTxtView.setText(errMsg);
-				errTxtView.setVisibility(View.VISIBLE);
 				this.runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
+						TextView errTxtView = ((TextView)loginD.findViewById(R.id.errorText));
+						errTxtView.setText(errMsg);
+						errTxtView.setVisibility(View.VISIBLE);
 						loginD.show();
 					}
 				});

@@ -197,7 +197,7 @@ public class ClientActivity extends WebArtist_AndroidActivity {
 					int position, long id) {
 				// Each selection makes the chosen store current, rebinds the settings to it and
 				// re-runs the superclass layout setup for the new store.
-				storeManager.setCurrent(adapter.getItem(position));
+				storeManager.setCurrent((Store) parent.getItemAtPosition(position));
 				settings.initWithActivity(ClientActivity.this);
 				ClientActivity.super.initLoginLayout();
 			}

@@ -37,7 +37,8 @@ public class PMSettings extends WebArtistSettings {
 
 	@Override
 	protected String getProtocol() {
-		String protocol = currentStore.getProtocol();
+		String protocol = currentStore != null ? currentStore.getProtocol() : activity
+				.getResources().getString(R.string.protocol);
 		// On API level 8 or lower the store's protocol is ignored and plain http is used.
 		if (Build.VERSION.SDK_INT <= 8)
 			protocol = "http";

@@ -54,8 +54,8 @@ public class StoreManager {
 
 	public Store getCurrent() {
 		if(currentStore == null){
-			// The current store is kept only as an index into the list, so reordering or deleting
-			// stores changes which store this returns.
+			// The current store is kept only as an index into the list, so reordering stores
+			// changes which store this returns.
 			SharedPreferences settings = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 			Integer index = settings.getInt("currentIndex",0);
 			List<Store> lst = getStoreList();
@@ -91,10 +91,11 @@ public class StoreManager {
 
 	
 	public void deleteStore(Store str){
-		// Relies on storeList already being loaded; called before any getStoreList it dereferences
-		// null.
+		// The current store is read first and its index saved again after the removal.
+		Store current = getCurrent();
 		storeList.remove(str);
 		saveStoreList();
+		setCurrent(current);
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class WebServiceManager {
 				Store s = new Store();
 
 				// optString with a default never returns null, so these null checks never break;
-				// missing fields become empty strings.
+				// missing fields become empty strings, and a missing title becomes the shop name.
 				s.setStoreName(obj.optString(ENTRY_SHOP_NAME, ""));
 				// The store id is the shop name, and lookups compare ids ignoring case.
 				s.setStoreId(s.getStoreName());
@@ -113,7 +113,7 @@ public class WebServiceManager {
 					break;
 				
 				s.setStoreTitle(obj.optString(ENTRY_TITLE, ""));
-				if(s.getStoreTitle() == null){
+				if(s.getStoreTitle().length() == 0){
 					s.setStoreTitle(s.getStoreName());
 				}
 				

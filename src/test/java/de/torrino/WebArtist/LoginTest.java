@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -17,6 +18,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braritor.WebArtist.WebArtistSettings;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +77,38 @@ public class LoginTest extends ShopHost {
 		assertShowing(dialog);
 	}
 
+	@Test
+	public void emptyLoginAnswerShowsTheLoginAgain() throws Exception {
+		launch();
+		Dialog dialog = latestDialog();
+		ShopStub.stop();
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ShopStub.PORT), 0);
+		empty.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		empty.start();
+		try {
+			login("1001", "anna", "secret1", true);
+		} finally {
+			empty.stop(0);
+		}
+		assertShowing(dialog);
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.errorText).getVisibility());
+		assertNull(current().getSessionId());
+	}
+
+	@Test
+	public void genericSettingsSaveNoPasswordUnlessAsked() {
+		WebArtistSettings settings = WebArtistSettings.getInstance();
+		Activity app = Robolectric.buildActivity(Activity.class).get();
+		settings.initWithActivity(app);
+		settings.setPassword("secret1");
+		settings.setSavePassword(false);
+		settings.save();
+		assertEquals("", app.getSharedPreferences("SCTSettings", 0).getString("password", null));
+	}
+
 	private String field(Dialog dialog, int id) {
 		return ((EditText) dialog.findViewById(id)).getText().toString();
 	}
@@ -117,7 +154,12 @@ public class LoginTest extends ShopHost {
 		Store before = StoreManager.getPersistanceManagerInstance(activity).getStoreWithId("Suedhandel");
 		controller.pause().stop().restart().start().resume();
 		idle();
+		stores.setSelection(0);
+		idle();
+		stores.setSelection(1);
+		idle();
 		Store fetched = StoreManager.getPersistanceManagerInstance(activity).getStoreWithId("Suedhandel");
+		assertSame(fetched, current());
 		assertNotSame(before, fetched);
 		assertNotSame(shownBefore, stores.getAdapter());
 		assertEquals("2002", fetched.getCustomerNr());

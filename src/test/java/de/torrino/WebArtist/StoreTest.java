@@ -44,6 +44,13 @@ public class StoreTest extends ShopHost {
 	}
 
 	@Test
+	public void settingsWithNoCurrentStoreFallBackToResources() {
+		PMSettings settings = (PMSettings) PMSettings.getInstance();
+		settings.initWithActivity(app);
+		assertTrue(settings.generateURLHeader().startsWith(app.getString(R.string.protocol) + "://"));
+	}
+
+	@Test
 	public void currentStoreIsKeptOnlyAsAnIndexIntoTheSavedList() {
 		Store first = new Store();
 		first.setStoreId("A");
