@@ -20,9 +20,6 @@ import android.widget.TextView;
 import com.braritor.WebArtist.WebArtistSettings;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,13 +78,10 @@ public class LoginTest extends ShopHost {
 	public void emptyLoginAnswerShowsTheLoginAgain() throws Exception {
 		launch();
 		Dialog dialog = latestDialog();
-		ShopStub.stop();
-		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ShopStub.PORT), 0);
-		empty.createContext("/", ex -> {
+		HttpServer empty = replaceStub("/", ex -> {
 			ex.sendResponseHeaders(200, -1);
 			ex.close();
 		});
-		empty.start();
 		try {
 			login("1001", "anna", "secret1", true);
 		} finally {

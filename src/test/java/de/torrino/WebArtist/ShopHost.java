@@ -18,6 +18,12 @@ import android.widget.TextView;
 import com.braritor.WebArtist.PositionProvider;
 import com.braritor.WebArtist.WebArtistSettings;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -49,6 +55,15 @@ public abstract class ShopHost {
 		ReflectionHelpers.setStaticField(WebArtistSettings.class, "instance", null);
 		ReflectionHelpers.setStaticField(StoreManager.class, "persistanceManager", null);
 		ReflectionHelpers.setStaticField(PositionProvider.class, "instance", null);
+	}
+
+	/** Stops the stub and starts a plain server on its port that answers the path with the handler. */
+	protected static HttpServer replaceStub(String path, HttpHandler handler) throws IOException {
+		ShopStub.stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ShopStub.PORT), 0);
+		server.createContext(path, handler);
+		server.start();
+		return server;
 	}
 
 	protected ClientActivity launch() {

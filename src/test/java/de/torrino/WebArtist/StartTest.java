@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,15 +55,12 @@ public class StartTest extends ShopHost {
 
 	@Test
 	public void emptyStoreListShowsMalformedResponse() throws Exception {
-		ShopStub.stop();
-		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ShopStub.PORT), 0);
-		empty.createContext("/stores", ex -> {
+		HttpServer empty = replaceStub("/stores", ex -> {
 			ex.sendResponseHeaders(200, 2);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write("[]".getBytes());
 			}
 		});
-		empty.start();
 		try {
 			launch();
 		} finally {
