@@ -1,6 +1,7 @@
 package com.braritor.WebArtist;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -100,8 +101,8 @@ public class WebArtistSettings {
 
 	public void initWithActivity(Activity act)
 	{
-		// Mode 0 is MODE_PRIVATE. Missing keys load as empty strings and false.
-		preferences = act.getSharedPreferences(PREF_NAME, 0); //MODE_PRIVATE
+		// Missing keys load as empty strings and false.
+		preferences = act.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		Resources res = act.getResources();
 		customerNumber = preferences.getString("customerNumber", ""); //$NON-NLS-1$

@@ -181,7 +181,7 @@ public class WebArtist_AndroidActivity extends TabActivity {
 		});
 	 	((EditText)loginD.findViewById(R.id.pswText)).setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 66) {
+				if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 					runOnUiThread(new Runnable(){
 						@Override
 							public void run() {

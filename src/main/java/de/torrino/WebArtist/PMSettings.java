@@ -40,7 +40,7 @@ public class PMSettings extends WebArtistSettings {
 		String protocol = currentStore != null ? currentStore.getProtocol() : activity
 				.getResources().getString(R.string.protocol);
 		// On API level 8 or lower the store's protocol is ignored and plain http is used.
-		if (Build.VERSION.SDK_INT <= 8)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
 			protocol = "http";
 		return protocol;
 	}

@@ -125,7 +125,7 @@ public class StoreManager {
 	public void saveStoreList(){
 		ObjectOutput out = null;
 		try {
-			out = new ObjectOutputStream(new BufferedOutputStream(activity.openFileOutput(FILE_NAME, 0)));
+			out = new ObjectOutputStream(new BufferedOutputStream(activity.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)));
 			out.writeObject(storeList);
 
 		} catch (FileNotFoundException e) {
