@@ -34,12 +34,12 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 
 public class WebArtist_AndroidActivity extends TabActivity {
@@ -343,7 +343,7 @@ public class WebArtist_AndroidActivity extends TabActivity {
 			}
     	try {
 			postRequest.setEntity(new UrlEncodedFormEntity(nameValuePair));
-			BasicHttpResponse response = (BasicHttpResponse)client.execute(postRequest);
+			HttpResponse response = client.execute(postRequest);
 			InputStream responseStream = response.getEntity().getContent();
 			ByteArrayOutputStream responseData = new ByteArrayOutputStream();
 			byte []responseBlob= new byte[2048];

@@ -57,7 +57,7 @@ public class StoreManager {
 			// The current store is kept only as an index into the list, so reordering stores
 			// changes which store this returns.
 			SharedPreferences settings = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-			Integer index = settings.getInt("currentIndex",0);
+			int index = settings.getInt("currentIndex",0);
 			List<Store> lst = getStoreList();
 			// An out-of-range saved index leaves the current store null; the default index 0 also
 			// yields null when the list is empty.

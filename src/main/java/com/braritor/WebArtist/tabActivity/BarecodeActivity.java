@@ -3,7 +3,6 @@ package com.braritor.WebArtist.tabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 
@@ -33,7 +32,6 @@ public class BarecodeActivity extends WebArtistTabActivity{
 					// The scanned value is URL-encoded before going into the search URL's second
 					// format slot, after the session id.
 					searchValue=URLEncoder.encode(searchValue, "UTF-8");
-					WebView webView = (WebView)findViewById(R.id.webView);
 					webView.loadUrl(String.format(settings.generateURLHeader()+WebArtistSettings.getSearchUrlForBarcode(), settings.getSessionId(),searchValue));
 					pDialog.show();
 				} catch (UnsupportedEncodingException e) {

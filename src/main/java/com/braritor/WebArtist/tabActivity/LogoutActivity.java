@@ -26,7 +26,6 @@ public class LogoutActivity extends WebArtistTabActivity{
 		Context context=settings.getActivity();
 		Resources res=context.getResources();
 		Intent intent=new Intent().setClass(context, LogoutActivity.class);
-		intent = new Intent().setClass(context, LogoutActivity.class);
         TabSpec spec = tabHost.newTabSpec("logout").setIndicator(createTabView(settings,res.getString(R.string.logout_tab), res.getDrawable(R.drawable.logout_tab)))
                 .setContent(intent);
         tabHost.addTab(spec);

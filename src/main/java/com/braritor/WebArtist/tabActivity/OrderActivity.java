@@ -26,7 +26,6 @@ public class OrderActivity extends WebArtistTabActivity{
 		Context context=settings.getActivity();
 		Resources res=context.getResources();
 		Intent intent=new Intent().setClass(context, OrderActivity.class);
-		intent = new Intent().setClass(context, OrderActivity.class);
         TabSpec spec = tabHost.newTabSpec("order").setIndicator(createTabView(settings,res.getString(R.string.order_tab), res.getDrawable(R.drawable.order_tab)))
                 .setContent(intent);
         tabHost.addTab(spec);

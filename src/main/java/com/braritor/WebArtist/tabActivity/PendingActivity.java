@@ -25,7 +25,6 @@ public class PendingActivity extends OrderActivity{
 		Context context=settings.getActivity();
 		Resources res=context.getResources();
 		Intent intent=new Intent().setClass(context, PendingActivity.class);
-		intent = new Intent().setClass(context, PendingActivity.class);
         TabSpec spec = tabHost.newTabSpec("pending").setIndicator(createTabView(settings,res.getString(R.string.pending_tab), res.getDrawable(R.drawable.pending_tab)))
                 .setContent(intent);
         tabHost.addTab(spec);

@@ -24,7 +24,6 @@ public class StockList extends WebArtistTabActivity{
 		Context context=settings.getActivity();
 		Resources res=context.getResources();
 		Intent intent=new Intent().setClass(context, StockList.class);
-		intent = new Intent().setClass(context, StockList.class);
         TabSpec spec = tabHost.newTabSpec("stock_list").setIndicator(createTabView(settings,res.getString(R.string.stock_list), res.getDrawable(R.drawable.stock_list_tab)))
                 .setContent(intent);
         tabHost.addTab(spec);
